@@ -1,0 +1,6 @@
+// Stand-in for the uni-app runtime's parent container (a host program that no registry serves); the
+// component only hands it on to its superclass.
+package io.dcloud.feature.uniapp.ui.component;
+
+public class AbsVContainer {
+}
