@@ -481,7 +481,7 @@ public class AliyunRtsPlayerComponent extends UniComponent<FrameLayout> {
         super.onActivityResume();
         // Resume sets the data source again because stop happened on pause; start runs directly
         // after prepare when autoplay is on.
-        if (mAliPlayer != null && mPlayUrl != null) {
+        if (mAliPlayer != null && mPlayUrl != null && !mPlayUrl.isEmpty()) {
             applyDataSource(mPlayUrl);
             mAliPlayer.prepare();
             if (mAutoplay) {
@@ -498,5 +498,12 @@ public class AliyunRtsPlayerComponent extends UniComponent<FrameLayout> {
             mAliPlayer.release();
             mAliPlayer = null;
         }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        // The page removed the component while the activity may live on, so the player goes too.
+        release();
     }
 }

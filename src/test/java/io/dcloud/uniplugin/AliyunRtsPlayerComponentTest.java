@@ -171,6 +171,14 @@ public class AliyunRtsPlayerComponentTest {
     }
 
     @Test
+    public void removingTheComponentFromThePageReleasesThePlayer() throws Exception {
+        AliPlayer player = open(ARTC, true);
+        component.destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isReleased());
+    }
+
+    @Test
     public void cmdRunsEachAction() throws Exception {
         AliPlayer player = open("", false);
         set("cmd", "{action:'setUrl',url:'" + ARTC + "'}");

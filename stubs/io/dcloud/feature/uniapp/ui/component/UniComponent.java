@@ -58,4 +58,8 @@ public abstract class UniComponent<T extends View> {
 
     public void onActivityDestroy() {
     }
+
+    /** Called when the page removes the component, while the Activity may keep running. */
+    public void destroy() {
+    }
 }
